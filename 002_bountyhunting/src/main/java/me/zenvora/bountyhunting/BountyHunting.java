@@ -258,20 +258,21 @@ public class BountyHunting extends JavaPlugin {
         FileConfiguration debtsConfig = YamlConfiguration.loadConfiguration(debts);
         Set<String> debtKeys = debtsConfig.getKeys(false);
         for(String key : debtKeys) {
-            //Skip the punishment key
-            if (!Objects.equals(key, "punishment")) {
-                try {
-                    // getConfigurationSection returns null when a top-level key holds a plain
-                    // value. The NullPointerException is caught and that key is skipped.
-                    Set<String> creditorKeys = debtsConfig.getConfigurationSection(key).getKeys(false);
-                    for (String creditor : creditorKeys) {
-                        Double debt = debtsConfig.getDouble(key + "." + creditor);
-                        // Loading goes through increasePlayerDebt, so each loaded entry also
-                        // triggers a save of debts.yml.
-                        increasePlayerDebt(UUID.fromString(key), UUID.fromString(creditor), debt);
+            try {
+                // getConfigurationSection returns null when a top-level key holds a plain
+                // value. The NullPointerException is caught and that key is skipped.
+                Set<String> creditorKeys = debtsConfig.getConfigurationSection(key).getKeys(false);
+                for (String creditor : creditorKeys) {
+                    //Skip the punishment key
+                    if (Objects.equals(creditor, "punishment")) {
+                        continue;
                     }
-                } catch (NullPointerException e) { e.printStackTrace(); }
-            }
+                    Double debt = debtsConfig.getDouble(key + "." + creditor);
+                    // Loading goes through increasePlayerDebt, so each loaded entry also
+                    // triggers a save of debts.yml.
+                    increasePlayerDebt(UUID.fromString(key), UUID.fromString(creditor), debt);
+                }
+            } catch (NullPointerException e) { e.printStackTrace(); }
         }
     }
 

@@ -62,7 +62,7 @@ public class Bountytop implements CommandExecutor {
                 if ((double) pair.getValue() == 0) {
                     return true;
                 }
-                player.sendMessage("§6" + idx + ": §e" + BountyHunting.getPlugin().getServer().getPlayer((UUID) pair.getKey()).getPlayerListName() + " §f- §a$" + pair.getValue());
+                player.sendMessage("§6" + idx + ": §e" + BountyHunting.getPlugin().getServer().getOfflinePlayer((UUID) pair.getKey()).getName() + " §f- §a$" + pair.getValue());
                 idx++;
             }
         }
