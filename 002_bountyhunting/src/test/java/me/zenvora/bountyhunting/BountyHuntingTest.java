@@ -183,10 +183,11 @@ class BountyHuntingTest {
     @Test
     void killsChangeBounties() throws IOException {
         String output = run(HUNTER + "killmob Crook villager\nkill Hunter Crook\nmoney Hunter\nmoney Crook\n"
-                + times(5, "killmob Crook villager") + "money Crook 600\nkill Hunter Crook\nmoney Hunter\nmoney Crook\nCrook /getbounty Crook\n");
+                + times(5, "killmob Crook villager") + "money Crook 2000\nkill Hunter Crook\nmoney Hunter\nmoney Crook\nCrook /getbounty Crook\n");
         expect(output, "[Hunter] §aYou claimed a bounty of §6$225.0§a!", "[Crook] §cYour bounty of §6$250.0§c has been claimed!",
                 "You're now §6$225.0 §cin debt!", "[money] Hunter 225.0", "[money] Crook 0.0",
-                "[Hunter] §aYou claimed a bounty of §6$1000.0§a!", "You're now §6$625.0 §cin debt!", "[money] Hunter 1225.0", "[money] Crook 0.0", "is §6$0.0");
+                "[Hunter] §aYou claimed a bounty of §6$1000.0§a!", "[money] Hunter 1225.0", "[money] Crook 1000.0", "is §6$0.0");
+        assertEquals(1, count(output, "in debt!"));
 
         output = run("join Hunter\njoin Other\njoin Pete\nHunter /registerbh\nOther /registerbh\nkill Hunter Other\nHunter /getbounty Hunter\nHunter /registerbh\n"
                 + "wait 61\nHunter /registerbh\nwait 61\nOther /deregisterbh\nOther /registerbh\nkill Other Pete\nPete /getbounty Other\n"
@@ -197,6 +198,16 @@ class BountyHuntingTest {
                 "[Other] §cYou now have a bounty of §6$500.0 §cfor killing an innocent player!", "is §6$500.0",
                 "[Crook] §cYou have increased your bounty by §6$500.0 §cfor killing a Bounty Hunter!");
         assertTrue(data("bounties.yml").contains(id("Other") + ": 500.0"));
+    }
+
+    @Test
+    void configValuesBelowZeroFallBackAndZeroTurnsABountyOff() throws IOException {
+        Files.createDirectories(folder.resolve("plugins/BountyHunting"));
+        Files.writeString(folder.resolve("plugins/BountyHunting/config.yml"),
+                "pluginVersion: 2.0\nbounty_threshold: 1000\nbelow_multiplier: -1\nplayer_kills_innocent: -1\nvillager: 0\n");
+        String output = run(HUNTER + "kill Crook Pete\nkillmob Crook villager\nkill Hunter Crook\n");
+        expect(output, "config.yml found, loading!", "[Crook] §cYou have increased your bounty by §6$375.0", "[Hunter] §aYou claimed a bounty of §6$337.5§a!");
+        assertFalse(output.contains("villager"), output);
     }
 
     @Test
