@@ -83,8 +83,7 @@ public class Server {
     }
 
     public Player getPlayer(UUID id) {
-        OfflinePlayer player = getOfflinePlayer(id);
-        return player.getPlayer();
+        return getOfflinePlayer(id).getPlayer();
     }
 
     public OfflinePlayer getOfflinePlayer(UUID id) {
