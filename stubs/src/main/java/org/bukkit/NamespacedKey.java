@@ -11,6 +11,16 @@ public final class NamespacedKey {
     }
 
     @Override
+    public boolean equals(Object other) {
+        return other instanceof NamespacedKey && key.equals(other.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+
+    @Override
     public String toString() {
         return key;
     }

@@ -103,8 +103,8 @@ public class Server {
         recipes.add(recipe);
     }
 
-    public void clearRecipes() {
-        recipes.clear();
+    public boolean removeRecipe(NamespacedKey key) {
+        return recipes.removeIf(recipe -> recipe.getKey().equals(key));
     }
 
     public List<Recipe> getRecipes() {

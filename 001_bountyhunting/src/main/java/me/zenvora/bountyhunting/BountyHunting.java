@@ -89,9 +89,9 @@ public class BountyHunting extends JavaPlugin {
     }
 
     public void onDisable() {
-        // clearRecipes removes every recipe on the server, not only the two added by
-        // createRecipes.
-        this.getServer().clearRecipes();
+        // Only the two recipes added by createRecipes are removed.
+        this.getServer().removeRecipe(new NamespacedKey(this, "cuffs"));
+        this.getServer().removeRecipe(new NamespacedKey(this, "handCuffs"));
         // After disable, getPlugin returns null.
         plugin = null;
     }

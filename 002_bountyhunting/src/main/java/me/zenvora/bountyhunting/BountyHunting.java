@@ -90,7 +90,8 @@ public class BountyHunting extends JavaPlugin {
     public void onDisable() {
 
         //Clear up the stuff we've been working on.
-        getServer().clearRecipes(); //aka throw away those handcuffs
+        getServer().removeRecipe(new NamespacedKey(this, "cuffs")); //aka throw away those handcuffs
+        getServer().removeRecipe(new NamespacedKey(this, "handCuffs"));
 
         // After disable, getPlugin() returns null.
         plugin = null; //Clear the static plugin reference.

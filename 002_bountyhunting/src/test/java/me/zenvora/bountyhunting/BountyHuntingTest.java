@@ -220,9 +220,9 @@ class BountyHuntingTest {
 
     @Test
     void restrainedPlayersCannotBeHurt() throws IOException {
-        String output = run(HUNTER + String.format(HANDCUFFS, "Hunter") + "kill Crook Pete\nhit Pete Crook\nclick Hunter Crook\nhit Pete Crook\n");
-        expect(output, "[server] The hit was not cancelled", "[Crook] §cYou are restrained, you cannot damage entities!",
-                "[Pete] §cThis player is restrained, you cannot damage them!", "[server] The hit was cancelled");
+        String output = run(HUNTER + String.format(HANDCUFFS, "Hunter") + "kill Crook Pete\nhit Pete Crook\nclick Hunter Crook\nhit Pete Crook\nhit Crook Pete\n");
+        expect(output, "[server] The hit was not cancelled", "[Pete] §cThis player is restrained, you cannot damage them!",
+                "[server] The hit was cancelled", "[Crook] §cYou are restrained, you cannot damage entities!", "[server] The hit was cancelled");
     }
 
     @Test

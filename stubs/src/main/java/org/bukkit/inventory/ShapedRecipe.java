@@ -9,12 +9,19 @@ import org.bukkit.NamespacedKey;
 
 /** Rows of ingredient keys; a space is an empty slot. The shape may stand anywhere in the grid. */
 public class ShapedRecipe implements Recipe {
+    private final NamespacedKey key;
     private final ItemStack result;
     private final Map<Character, Material> ingredients = new HashMap<>();
     private String[] rows;
 
     public ShapedRecipe(NamespacedKey key, ItemStack result) {
+        this.key = key;
         this.result = result;
+    }
+
+    @Override
+    public NamespacedKey getKey() {
+        return key;
     }
 
     public void shape(String... rows) {

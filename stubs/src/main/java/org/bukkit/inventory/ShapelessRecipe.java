@@ -9,11 +9,18 @@ import org.bukkit.NamespacedKey;
 
 /** Ingredients in any slots, one item a slot. */
 public class ShapelessRecipe implements Recipe {
+    private final NamespacedKey key;
     private final ItemStack result;
     private final List<Material> ingredients = new ArrayList<>();
 
     public ShapelessRecipe(NamespacedKey key, ItemStack result) {
+        this.key = key;
         this.result = result;
+    }
+
+    @Override
+    public NamespacedKey getKey() {
+        return key;
     }
 
     public void addIngredient(int count, Material material) {

@@ -41,12 +41,12 @@ public class RegisterBH implements CommandExecutor {
         if(timeLeft == 0) {
             setCooldown(player, DEFAULT_COOLDOWN);
             // After a 20-tick delay, the timer runs every 20 ticks, about one second at 20 ticks
-            // per second. Starting from 60, it reaches 0 after about 60 runs. On the run that
-            // cancels, the decrement still goes to -1, and setCooldown treats that as removal.
+            // per second. Starting from 60, it reaches 0 after about 60 runs. The run that takes it
+            // from 1 to 0 cancels, and setCooldown treats 0 as removal.
             new BukkitRunnable() {
                 public void run() {
                     int timeLeft = getCooldown(player);
-                    if(timeLeft == 0) {
+                    if(timeLeft <= 1) {
                         cancel();
                     }
                     setCooldown(player, --timeLeft);

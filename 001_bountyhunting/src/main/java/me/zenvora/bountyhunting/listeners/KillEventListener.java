@@ -28,7 +28,7 @@ import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 
 /**
- * Changes bounties when players or listed mobs die, and cancels any damage dealt to a restrained
+ * Changes bounties when players or listed mobs die, and cancels any damage dealt to or by a restrained
  * player.
  */
 public class KillEventListener implements Listener {
@@ -167,14 +167,17 @@ public class KillEventListener implements Listener {
 
     /**
      * getEntity() is the victim. Damage to a restrained player is cancelled whatever the damager
-     * is.
+     * is, and a restrained player cannot damage anything.
      */
     @EventHandler
     public void damageRestrained(EntityDamageByEntityEvent event) {
+        if (event.getDamager().getType().equals(EntityType.PLAYER) && PlayerInteractAtEntityEventListener.isRestrained((Player) event.getDamager())) {
+            event.getDamager().sendMessage("§cYou are restrained, you cannot damage entities!");
+            event.setCancelled(true);
+        }
         // The cast to Player below relies on this type check.
         if (event.getEntity().getType().equals(EntityType.PLAYER)) {
             if (PlayerInteractAtEntityEventListener.isRestrained((Player) event.getEntity())) {
-                event.getEntity().sendMessage("§cYou are restrained, you cannot damage entities!");
                 event.setCancelled(true);
                 // A player damager is also told why the hit was blocked.
                 if (event.getDamager().getType().equals(EntityType.PLAYER)) {

@@ -36,33 +36,31 @@ public class PlayerInteractAtEntityEventListener implements Listener {
     @EventHandler
     public void handCuffPlayer(PlayerInteractAtEntityEvent event) {
         Player player = event.getPlayer();
-        // Any right-click on an entity starts the 15-second cooldown, even on a non-player or
-        // without handcuffs, because the checks come after it. During the cooldown the event is
-        // ignored and not cancelled.
+        // Only a right-click on a player with handcuffs starts the 15-second cooldown. During the
+        // cooldown the event is ignored and not cancelled.
         int timeLeft = getCooldown(player);
         if (timeLeft == 0) {
-            setCooldown(player, DEFAULT_COOLDOWN);
-            new BukkitRunnable() {
-                @Override
-                public void run() {
-                    // Runs once a second (20 ticks). At 0, setCooldown drops the entry, so
-                    // getCooldown returns 0 again. Example: from 15, the entry is gone after 15
-                    // runs.
-                    int timeLeft = getCooldown(player);
-                    setCooldown(player, --timeLeft);
-
-                    if (timeLeft == 0) {
-                        cancel();
-                    }
-                }
-            }.runTaskTimer(BountyHunting.getPlugin(), 20L, 20L);
-
             if (!event.getRightClicked().getType().equals(EntityType.PLAYER)) return;
             Player cuffedPlayer = (Player) event.getRightClicked();
             if (player.getInventory().getItemInMainHand().getType().equals(Material.TRIPWIRE_HOOK)) {
                 ItemStack handCuffs = player.getInventory().getItemInMainHand();
                 if (handCuffs.hasItemMeta()) {
-                    if (handCuffs.getItemMeta().getDisplayName().equals("§6Handcuffs")) {
+                    if ("§6Handcuffs".equals(handCuffs.getItemMeta().getDisplayName())) {
+                        setCooldown(player, DEFAULT_COOLDOWN);
+                        new BukkitRunnable() {
+                            @Override
+                            public void run() {
+                                // Runs once a second (20 ticks). At 0, setCooldown drops the
+                                // entry, so getCooldown returns 0 again. Example: from 15, the
+                                // entry is gone after 15 runs.
+                                int timeLeft = getCooldown(player);
+                                setCooldown(player, --timeLeft);
+
+                                if (timeLeft == 0) {
+                                    cancel();
+                                }
+                            }
+                        }.runTaskTimer(BountyHunting.getPlugin(), 20L, 20L);
                         if (BountyHunting.isBountyHunter(player)) {
                             // Returns before any cuffs are used up or effects are applied again.
                             if (PlayerInteractAtEntityEventListener.isRestrained(cuffedPlayer)) {

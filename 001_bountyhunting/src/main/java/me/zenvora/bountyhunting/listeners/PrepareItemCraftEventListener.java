@@ -42,7 +42,7 @@ public class PrepareItemCraftEventListener implements Listener {
                                 if (!itemStack.hasItemMeta()) {
                                     craftingInventory.setResult(null);
                                     return;
-                                } else if (!itemStack.getItemMeta().getDisplayName().equals("§eSingle cuff")) {
+                                } else if (!"§eSingle cuff".equals(itemStack.getItemMeta().getDisplayName())) {
                                     craftingInventory.setResult(null);
                                     return;
                                 }

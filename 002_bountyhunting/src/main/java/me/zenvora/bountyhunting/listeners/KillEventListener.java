@@ -29,7 +29,7 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 
 /**
  * Adjusts bounties when players or certain mobs are killed by a player. It also cancels damage
- * dealt to restrained players.
+ * dealt to and by restrained players.
  */
 public class KillEventListener implements Listener  {
 
@@ -256,10 +256,14 @@ public class KillEventListener implements Listener  {
 
     @EventHandler
     public void damageRestrained(EntityDamageByEntityEvent event) {
+        // A restrained player cannot damage anything.
+        if (event.getDamager().getType().equals(EntityType.PLAYER) && PlayerInteractAtEntityEventListener.isRestrained((Player) event.getDamager())) {
+            event.getDamager().sendMessage("§cYou are restrained, you cannot damage entities!");
+            event.setCancelled(true);
+        }
         // This type check guards the casts to Player below.
         if (event.getEntity().getType().equals(EntityType.PLAYER)) {
             if (PlayerInteractAtEntityEventListener.isRestrained((Player) event.getEntity())) {
-                event.getEntity().sendMessage("§cYou are restrained, you cannot damage entities!");
                 // Any damage to a restrained player is cancelled, whatever caused it.
                 event.setCancelled(true);
 

@@ -41,26 +41,6 @@ public class PlayerInteractAtEntityEventListener implements Listener {
     @EventHandler
     public void handCuffPlayer(PlayerInteractAtEntityEvent event) {
         Player player = event.getPlayer();
-        // The 15 second cooldown starts before any target or item check, so any right-click on any
-        // entity starts it. While it runs, the handler returns at once.
-        int timeLeft = getCooldown(player);
-
-        if (timeLeft == 0) {
-            setCooldown(player, DEFAULT_COOLDOWN);
-            // Counts down once a second (every 20 ticks). setCooldown drops the entry at 0, so
-            // getCooldown returns 0 again afterwards.
-            new BukkitRunnable() {
-                @Override
-                public void run() {
-                    int timeLeft = getCooldown(player);
-                    setCooldown(player, --timeLeft);
-                    if (timeLeft == 0) this.cancel();
-                }
-            }.runTaskTimer(BountyHunting.getPlugin(), 20, 20);
-        } else {
-            return;
-        }
-
         // Return if the player that was right clicked was not a player
         if (!event.getRightClicked().getType().equals(EntityType.PLAYER)) {
             return;
@@ -74,7 +54,26 @@ public class PlayerInteractAtEntityEventListener implements Listener {
             ItemStack handCuffs = player.getInventory().getItemInMainHand();
 
             // Check if the item in their hand is named Hand Cuffs
-            if (handCuffs.hasItemMeta() && handCuffs.getItemMeta().getDisplayName().equals("§6Handcuffs")) {
+            if (handCuffs.hasItemMeta() && "§6Handcuffs".equals(handCuffs.getItemMeta().getDisplayName())) {
+                // The 15 second cooldown starts only when handcuffs are used on a player. While it
+                // runs, the handler returns at once.
+                int timeLeft = getCooldown(player);
+
+                if (timeLeft == 0) {
+                    setCooldown(player, DEFAULT_COOLDOWN);
+                    // Counts down once a second (every 20 ticks). setCooldown drops the entry at 0,
+                    // so getCooldown returns 0 again afterwards.
+                    new BukkitRunnable() {
+                        @Override
+                        public void run() {
+                            int timeLeft = getCooldown(player);
+                            setCooldown(player, --timeLeft);
+                            if (timeLeft == 0) this.cancel();
+                        }
+                    }.runTaskTimer(BountyHunting.getPlugin(), 20, 20);
+                } else {
+                    return;
+                }
 
                 if (BountyHunting.isBountyHunter(player)) {
 
