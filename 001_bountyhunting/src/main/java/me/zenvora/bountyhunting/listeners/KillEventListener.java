@@ -28,8 +28,8 @@ import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 
 /**
- * Changes bounties when players or listed mobs die, and cancels any damage dealt to or by a restrained
- * player.
+ * Changes bounties when players or listed mobs die, and cancels any damage dealt to or by a
+ * restrained player.
  */
 public class KillEventListener implements Listener {
 
