@@ -480,23 +480,23 @@ public class BountyHunting extends JavaPlugin {
                                         if (debt.getDebt() < balance) {
                                             //Make the payments
                                             Double debtValue = debt.getDebt();
-                                            getEconomy().depositPlayer(getPlugin().getServer().getOfflinePlayer((UUID) debt.getCreditor()), debtValue);
+                                            getEconomy().depositPlayer(getPlugin().getServer().getOfflinePlayer(debt.getCreditor()), debtValue);
                                             getEconomy().withdrawPlayer(getPlugin().getServer().getOfflinePlayer(debtor), debtValue);
                                             //Reduce debt and messaging:
-                                            reducePlayerDebt(debtor, (UUID) debt.getCreditor(), debt.getDebt());
+                                            reducePlayerDebt(debtor, debt.getCreditor(), debt.getDebt());
                                             OfflinePlayer debtorPlayer = getPlugin().getServer().getOfflinePlayer(debtor);
                                             if (debtorPlayer.isOnline()) {
-                                                debtorPlayer.getPlayer().sendMessage("§eWe have automatically withdrawn §6$" + debtValue + " §efrom your account to pay back the debt of §6" + getPlugin().getServer().getOfflinePlayer((UUID) debt.getCreditor()).getName());
+                                                debtorPlayer.getPlayer().sendMessage("§eWe have automatically withdrawn §6$" + debtValue + " §efrom your account to pay back the debt of §6" + getPlugin().getServer().getOfflinePlayer(debt.getCreditor()).getName());
                                             }
                                         } else {
                                             //Make the payments
-                                            getEconomy().depositPlayer(getPlugin().getServer().getOfflinePlayer((UUID) debt.getCreditor()), balance);
+                                            getEconomy().depositPlayer(getPlugin().getServer().getOfflinePlayer(debt.getCreditor()), balance);
                                             getEconomy().withdrawPlayer(getPlugin().getServer().getOfflinePlayer(debtor), balance);
                                             //Reduce debt and messaging:
-                                            reducePlayerDebt(debtor, (UUID) debt.getCreditor(), balance);
+                                            reducePlayerDebt(debtor, debt.getCreditor(), balance);
                                             OfflinePlayer debtorPlayer = getPlugin().getServer().getOfflinePlayer(debtor);
                                             if (debtorPlayer.isOnline()) {
-                                                debtorPlayer.getPlayer().sendMessage("§eWe have automatically withdrawn §6$" + balance + " §efrom your account to partially pay back the debt of §6" + getPlugin().getServer().getOfflinePlayer((UUID) debt.getCreditor()).getName());
+                                                debtorPlayer.getPlayer().sendMessage("§eWe have automatically withdrawn §6$" + balance + " §efrom your account to partially pay back the debt of §6" + getPlugin().getServer().getOfflinePlayer(debt.getCreditor()).getName());
                                             }
                                         }
                                     }

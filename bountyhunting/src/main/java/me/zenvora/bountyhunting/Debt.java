@@ -1,9 +1,8 @@
 package me.zenvora.bountyhunting;
 
-/**
- * UUID is a type parameter, hence the casts of getCreditor().
- */
-class Debt<UUID> {
+import java.util.UUID;
+
+class Debt {
     private final UUID creditor;
     private double debt;
 
