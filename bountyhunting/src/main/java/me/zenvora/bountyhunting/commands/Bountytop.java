@@ -53,16 +53,16 @@ public class Bountytop implements CommandExecutor {
             player.sendMessage("§9▬▬§fι§7═══════ﺤ    -═══════§fι§9▬▬");
             player.sendMessage("§eBounty Hunting §6Top §e" + Math.min(sorted.size(), 10) + " §6Bounties");
             player.sendMessage("§9▬▬§fι§7═══════ﺤ    -═══════§fι§9▬▬");
-            Iterator it = sorted.entrySet().iterator();
+            Iterator<Map.Entry<UUID, Double>> it = sorted.entrySet().iterator();
             int idx = 1;
             while (it.hasNext() && idx <= 10) {
-                Map.Entry pair = (Map.Entry) it.next();
+                Map.Entry<UUID, Double> pair = it.next();
                 // The entries are in descending order, so the first zero means all remaining
                 // entries are zero too.
-                if ((double) pair.getValue() == 0) {
+                if (pair.getValue() == 0) {
                     return true;
                 }
-                player.sendMessage("§6" + idx + ": §e" + BountyHunting.getPlugin().getServer().getOfflinePlayer((UUID) pair.getKey()).getName() + " §f- §a$" + pair.getValue());
+                player.sendMessage("§6" + idx + ": §e" + BountyHunting.getPlugin().getServer().getOfflinePlayer(pair.getKey()).getName() + " §f- §a$" + pair.getValue());
                 idx++;
             }
         }
