@@ -132,113 +132,113 @@ public class KillEventListener implements Listener  {
         // tameable animals have separate keys for tamed and untamed.
         LivingEntity entity = event.getEntity();
         if (entity instanceof Villager) {
-            if (((Villager) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
-            calculateBounty("villager", "an innocent villager", ((Villager) entity).getKiller());
+            calculateBounty("villager", "an innocent villager", entity.getKiller());
         } else if (entity instanceof WanderingTrader) {
-            if (((WanderingTrader) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
-            calculateBounty("wandering_trader", "an innocent wandering trader", ((WanderingTrader) entity).getKiller());
+            calculateBounty("wandering_trader", "an innocent wandering trader", entity.getKiller());
         } else if (entity instanceof Horse) {
-            if (((Horse) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
             if (((Horse) entity).isTamed()) {
-                calculateBounty("horse_tamed", "a tamed horse", ((Horse) entity).getKiller());
+                calculateBounty("horse_tamed", "a tamed horse", entity.getKiller());
             } else {
-                calculateBounty("horse_untamed", "an untamed horse", ((Horse) entity).getKiller());
+                calculateBounty("horse_untamed", "an untamed horse", entity.getKiller());
             }
         } else if (entity instanceof Mule) {
-            if (((Mule) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
             if (((Mule) entity).isTamed()) {
-                calculateBounty("mule_tamed", "a tamed mule", ((Mule) entity).getKiller());
+                calculateBounty("mule_tamed", "a tamed mule", entity.getKiller());
             } else {
-                calculateBounty("mule_untamed", "an untamed mule", ((Mule) entity).getKiller());
+                calculateBounty("mule_untamed", "an untamed mule", entity.getKiller());
             }
         } else if (entity instanceof Donkey) {
-            if (((Donkey) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
             if (((Donkey) entity).isTamed()) {
-                calculateBounty("donkey_tamed", "a tamed donkey", ((Donkey) entity).getKiller());
+                calculateBounty("donkey_tamed", "a tamed donkey", entity.getKiller());
             } else {
-                calculateBounty("donkey_untamed", "an untamed donkey", ((Donkey) entity).getKiller());
+                calculateBounty("donkey_untamed", "an untamed donkey", entity.getKiller());
             }
         } else if (entity instanceof Llama) {
-            if (((Llama) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
             if (((Llama) entity).isTamed()) {
-                calculateBounty("llama_tamed", "a tamed llama", ((Llama) entity).getKiller());
+                calculateBounty("llama_tamed", "a tamed llama", entity.getKiller());
             } else {
-                calculateBounty("llama_untamed", "an untamed llama", ((Llama) entity).getKiller());
+                calculateBounty("llama_untamed", "an untamed llama", entity.getKiller());
             }
         } else if (entity instanceof Wolf) {
-            if (((Wolf) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
             if (((Wolf) entity).isTamed()) {
-                calculateBounty("wolf_tamed", "a tamed wolf", ((Wolf) entity).getKiller());
+                calculateBounty("wolf_tamed", "a tamed wolf", entity.getKiller());
             } else {
-                calculateBounty("wolf_untamed", "an untamed wolf", ((Wolf) entity).getKiller());
+                calculateBounty("wolf_untamed", "an untamed wolf", entity.getKiller());
             }
         } else if (entity instanceof Parrot) {
-            if (((Parrot) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
             if (((Parrot) entity).isTamed()) {
-                calculateBounty("parrot_tamed", "a tamed parrot", ((Parrot) entity).getKiller());
+                calculateBounty("parrot_tamed", "a tamed parrot", entity.getKiller());
             } else {
-                calculateBounty("parrot_untamed", "an untamed parrot", ((Parrot) entity).getKiller());
+                calculateBounty("parrot_untamed", "an untamed parrot", entity.getKiller());
             }
         } else if (entity instanceof Cat) {
-            if (((Cat) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
             if (((Cat) entity).isTamed()) {
-                calculateBounty("cat_tamed", "a tamed cat", ((Cat) entity).getKiller());
+                calculateBounty("cat_tamed", "a tamed cat", entity.getKiller());
             } else {
-                calculateBounty("cat_untamed", "an untamed cat", ((Cat) entity).getKiller());
+                calculateBounty("cat_untamed", "an untamed cat", entity.getKiller());
             }
         } else if (entity instanceof Fox) {
-            if (((Fox) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
-            calculateBounty("fox", "a fox", ((Fox) entity).getKiller());
+            calculateBounty("fox", "a fox", entity.getKiller());
         } else if (entity instanceof Turtle) {
-            if (((Turtle) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
-            calculateBounty("turtle", "a turtle", ((Turtle) entity).getKiller());
+            calculateBounty("turtle", "a turtle", entity.getKiller());
         } else if (entity instanceof IronGolem) {
-            if (((IronGolem) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
-            calculateBounty("iron_golem", "an iron golem", ((IronGolem) entity).getKiller());
+            calculateBounty("iron_golem", "an iron golem", entity.getKiller());
         } else if (entity instanceof Snowman) {
-            if (((Snowman) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
-            calculateBounty("snowman", "a snowman", ((Snowman) entity).getKiller());
+            calculateBounty("snowman", "a snowman", entity.getKiller());
         } else if (entity instanceof Dolphin) {
-            if (((Dolphin) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
-            calculateBounty("dolphin", "a dolphin", ((Dolphin) entity).getKiller());
+            calculateBounty("dolphin", "a dolphin", entity.getKiller());
         } else if (entity instanceof PolarBear) {
-            if (((PolarBear) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
-            calculateBounty("polar_bear", "a polar bear", ((PolarBear) entity).getKiller());
+            calculateBounty("polar_bear", "a polar bear", entity.getKiller());
         } else if (entity instanceof Panda) {
-            if (((Panda) entity).getKiller() == null) {
+            if (entity.getKiller() == null) {
                 return;
             }
-            calculateBounty("panda", "a panda", ((Panda) entity).getKiller());
+            calculateBounty("panda", "a panda", entity.getKiller());
         }
     }
 
