@@ -310,7 +310,7 @@ public class BountyHunting extends JavaPlugin {
         // The bounty is floored at 0, so a bounty of 5 plus -8 becomes 0. Every bounty change
         // revokes hunter status.
         bounties.put(player.getUniqueId(), Math.max(getBounty(player) + amount, 0));
-        isBountyHunterCheck(player);
+        revokeBountyHunterStatus(player);
         saveBounties();
     }
 
@@ -318,7 +318,7 @@ public class BountyHunting extends JavaPlugin {
         // replace only updates a key that already exists. For a player with no entry, the map
         // stays unchanged.
         bounties.replace(player.getUniqueId(), Math.max(bounty, 0));
-        isBountyHunterCheck(player);
+        revokeBountyHunterStatus(player);
         saveBounties();
     }
 
@@ -358,7 +358,7 @@ public class BountyHunting extends JavaPlugin {
     }
 
     // Revokes a player's Bounty Hunter status when their bounty changes
-    private static void isBountyHunterCheck(Player player) {
+    private static void revokeBountyHunterStatus(Player player) {
 
         if (BountyHunting.isBountyHunter(player)) {
             player.sendMessage("§cYour Bounty Hunter status has been revoked!");

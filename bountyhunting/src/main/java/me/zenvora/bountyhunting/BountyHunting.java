@@ -332,14 +332,14 @@ public class BountyHunting extends JavaPlugin {
         // The bounty never drops below 0, e.g. bounty 50 plus -80 stores 0.
         bounties.put(player.getUniqueId(),Math.max(getBounty(player) + amount, 0));
         // Any change to a player's bounty revokes their hunter status.
-        isBountyHunterCheck(player);
+        revokeBountyHunterStatus(player);
         saveBounties();
     }
     public static void setBounty(Player player, double bounty) {
         // replace only updates an existing key, so a player with no entry yet still gets none.
         // Negative values are clamped to 0.
         bounties.replace(player.getUniqueId(), Math.max(bounty, 0));
-        isBountyHunterCheck(player);
+        revokeBountyHunterStatus(player);
         saveBounties();
     }
 
@@ -381,7 +381,7 @@ public class BountyHunting extends JavaPlugin {
             e.printStackTrace();
         }
     }
-    private static void isBountyHunterCheck(Player player) {
+    private static void revokeBountyHunterStatus(Player player) {
         //A player with a bounty changed on their head can't stay a bounty hunter.
         if (isBountyHunter(player)) {
             player.sendMessage("§cYour Bounty Hunter status has been revoked!");
